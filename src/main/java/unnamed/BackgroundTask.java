@@ -1,0 +1,7 @@
+package unnamed;
+
+/** Work that `runAsync` posts; gives the reply. */
+public interface BackgroundTask {
+
+    Object run() throws Exception;
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import io.flutter.embedding.engine.a;
+
+/** Stand-in for Flutter's MethodChannel: a named channel on the engine's messenger. */
+public final class PlatformChannel {
+
+    /** Stand-in for MethodChannel.MethodCallHandler. */
+    public interface Handler {
+        void onMethodCall(ChannelCall call, ChannelResult result);
+    }
+
+    final a.Messenger messenger;
+    final String name;
+
+    public PlatformChannel(a.Messenger messenger, String name) {
+        this.messenger = messenger;
+        this.name = name;
+    }
+
+    public void setHandler(Handler handler) {
+        messenger.platform.put(name, handler);
+    }
+
+    /** Calls Dart; `notImplemented` while Dart doesn't listen. */
+    public void invoke(String method, Object arguments, ChannelResult result) {
+        Handler dart = messenger.dart.get(name);
+        if (dart == null) result.notImplemented();
+        else dart.onMethodCall(new ChannelCall(method, arguments), result);
+    }
+}
