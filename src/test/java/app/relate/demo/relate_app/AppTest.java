@@ -28,9 +28,9 @@ public class AppTest {
         Object[] reply = {CALLS};
         activity.engine.c.messenger.platform.get(channel).onMethodCall(new ChannelCall(method, arguments),
                 new ChannelResult(activity, null) {
-                    @Override public void success(Object value) { reply[0] = value; }
-                    @Override public void error(String code, String message, Object details) { reply[0] = "error:" + code; }
-                    @Override public void notImplemented() { reply[0] = "notImplemented"; }
+                    public void success(Object value) { reply[0] = value; }
+                    public void error(String code, String message, Object details) { reply[0] = "error:" + code; }
+                    public void notImplemented() { reply[0] = "notImplemented"; }
                 });
         for (int i = 0; reply[0] == CALLS && i < 500; i++) {
             LockSupport.parkNanos(5_000_000);
