@@ -2,7 +2,7 @@ package unnamed;
 
 import io.flutter.embedding.engine.a;
 
-/** Stand-in for Flutter's MethodChannel: a named channel on the engine's messenger. */
+/** Stand-in for Flutter's MethodChannel. */
 public final class PlatformChannel {
 
     /** Stand-in for MethodChannel.MethodCallHandler. */

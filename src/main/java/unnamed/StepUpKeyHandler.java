@@ -29,7 +29,7 @@ public final class StepUpKeyHandler implements PlatformChannel.Handler {
             } else if (!call.method.equals("sign")) {
                 result.notImplemented();
             } else if (!store.containsAlias(ALIAS)) {
-                result.error("no_key", "No step-up key yet", null);
+                result.error("no_key", "No key yet", null);
             } else {
                 Signature signature = Signature.getInstance("SHA256withECDSA");
                 signature.initSign((PrivateKey) store.getKey(ALIAS, null));

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import unnamed.*;
 
-/** Drives the app as Android and the Dart side do. */
+/** Drives the app as Android and Dart do. */
 @RunWith(RobolectricTestRunner.class)
 public class AppTest {
 
@@ -42,6 +42,7 @@ public class AppTest {
     static Intent intent(String action, String id) {
         Bundle call = new Bundle();
         call.putString("EXTRA_CALLKIT_ID", id);
+        call.putSerializable("EXTRA_CALLKIT_EXTRA", new HashMap<>());
         return new Intent(ACTION + action).putExtra("EXTRA_CALLKIT_CALL_DATA", call);
     }
 

@@ -6,7 +6,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Starts the app (with -Dcall=ID, from the call screen) and plays Dart's first calls. */
+/** Starts the app (-Dcall=ID: from the call screen) and plays Dart's first calls. */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
 
