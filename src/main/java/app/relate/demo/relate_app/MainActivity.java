@@ -90,16 +90,14 @@ public final class MainActivity extends FlutterHostActivity {
     public final void configureFlutterEngine(a engine) {
         super.configureFlutterEngine(engine);
 
-        PlatformChannel ci = new PlatformChannel(engine.c.messenger, "app.relate/call_intents");
-        ci.setHandler(new ActivityChannelHandler(this, 0));
-        callIntentsChannel = ci;
+        callIntentsChannel = new PlatformChannel(engine.c.messenger, "app.relate/call_intents");
+        callIntentsChannel.setHandler(new ActivityChannelHandler(this, 0));
 
         new PlatformChannel(engine.c.messenger, "app.relate/device").setHandler(
             new ActivityChannelHandler(this, 1));
 
-        StepUpKeyHandler stepUpKeys = new StepUpKeyHandler(this);
-        PlatformChannel stepUp = new PlatformChannel(engine.c.messenger, "app.relate/step_up_key");
-        stepUp.setHandler(new ChannelHandlerAdapter(stepUpKeys, 10));
+        new PlatformChannel(engine.c.messenger, "app.relate/step_up_key").setHandler(
+            new ChannelHandlerAdapter(new StepUpKeyHandler(this), 10));
 
         // The secure-window flag follows the handler's static setting.
         SecureWindowHandler windowPlugin = new SecureWindowHandler(this, 29);
@@ -125,11 +123,9 @@ public final class MainActivity extends FlutterHostActivity {
 
     /** Handles calls on the `app.relate/device` channel. */
     public static void handleDeviceCall(MainActivity activity, ChannelCall call, ChannelResult result) {
-        String method = call.method;
-        switch (method) {
+        switch (call.method) {
             case "forgetNoticeNames": {
-                Context appContext = activity.getApplicationContext();
-                activity.runAsync(result, new ContextTask(appContext, 1));
+                activity.runAsync(result, new ContextTask(activity.getApplicationContext(), 1));
                 return;
             }
             case "locked": {
@@ -157,8 +153,8 @@ public final class MainActivity extends FlutterHostActivity {
                 String uid = (String) call.argument("uid");
                 Map names = (Map) call.argument("names");
                 Map namesOrEmpty = names == null ? NoEntries.INSTANCE : names;
-                Context appContext = activity.getApplicationContext();
-                activity.runAsync(result, new NoticeNamesTask(uid != null ? uid : "", appContext, namesOrEmpty, 0));
+                activity.runAsync(result, new NoticeNamesTask(uid != null ? uid : "", activity.getApplicationContext(),
+                        namesOrEmpty, 0));
                 return;
             }
             case "info": {
@@ -176,9 +172,9 @@ public final class MainActivity extends FlutterHostActivity {
                         new KeyValue("manufacturer", Build.MANUFACTURER),
                         new KeyValue("brand", Build.BRAND),
                         new KeyValue("model", Build.MODEL),
-                        new KeyValue("sdk", Integer.valueOf(sdk)),
-                        new KeyValue("batteryUnrestricted", Boolean.valueOf(batteryUnrestricted)),
-                        new KeyValue("fullScreenAllowed", Boolean.valueOf(fullScreenAllowed))));
+                        new KeyValue("sdk", sdk),
+                        new KeyValue("batteryUnrestricted", batteryUnrestricted),
+                        new KeyValue("fullScreenAllowed", fullScreenAllowed)));
                 return;
             }
             case "open": {
@@ -248,8 +244,7 @@ public final class MainActivity extends FlutterHostActivity {
             }
             case "noticeNamesFor": {
                 String uid = (String) call.argument("uid");
-                Context appContext = activity.getApplicationContext();
-                activity.runAsync(result, new ContextUidTask(1, appContext, uid != null ? uid : ""));
+                activity.runAsync(result, new ContextUidTask(1, activity.getApplicationContext(), uid != null ? uid : ""));
                 return;
             }
             default:
@@ -301,7 +296,7 @@ public final class MainActivity extends FlutterHostActivity {
                 new KeyValue("id", callId),
                 new KeyValue("circleId", extra != null && extra.get("circle_id") != null
                         ? extra.get("circle_id").toString() : null),
-                new KeyValue("video", Boolean.valueOf(extra != null && extra.get("video") != null && extra.get("video").toString().equals("true"))));
+                new KeyValue("video", extra != null && extra.get("video") != null && extra.get("video").toString().equals("true")));
 
         // An answered call is shown above the keyguard.
         if (kind.equals("answer")) {
@@ -321,13 +316,7 @@ public final class MainActivity extends FlutterHostActivity {
     /** Post [task] to the background executor; reply false if it's shut down. */
     public final void runAsync(ChannelResult result, BackgroundTask task) {
         try {
-            executor.execute(
-                new BackgroundTaskRunner(
-                    task
-                        ,
-                        this,
-                        result,
-                        12));
+            executor.execute(new BackgroundTaskRunner(task, this, result, 12));
         } catch (RejectedExecutionException e) {
             result.success(Boolean.FALSE);
         }
