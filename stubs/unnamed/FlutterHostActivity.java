@@ -3,20 +3,20 @@ package unnamed;
 import android.app.Activity;
 import android.os.Bundle;
 
-import io.flutter.embedding.engine.a;
+import io.flutter.embedding.engine.FlutterEngine;
 
 /** Stand-in for FlutterActivity: makes the engine on create and configures it. */
 public class FlutterHostActivity extends Activity {
 
-    public a engine;
+    public FlutterEngine engine;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        engine = new a();
+        engine = new FlutterEngine();
         configureFlutterEngine(engine);
     }
 
-    public void configureFlutterEngine(a engine) {
+    public void configureFlutterEngine(FlutterEngine engine) {
     }
 }

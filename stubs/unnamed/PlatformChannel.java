@@ -1,6 +1,6 @@
 package unnamed;
 
-import io.flutter.embedding.engine.a;
+import io.flutter.embedding.engine.FlutterEngine;
 
 /** Stand-in for Flutter's MethodChannel. */
 public final class PlatformChannel {
@@ -10,10 +10,10 @@ public final class PlatformChannel {
         void onMethodCall(ChannelCall call, ChannelResult result);
     }
 
-    final a.Messenger messenger;
+    final FlutterEngine.DartExecutor messenger;
     final String name;
 
-    public PlatformChannel(a.Messenger messenger, String name) {
+    public PlatformChannel(FlutterEngine.DartExecutor messenger, String name) {
         this.messenger = messenger;
         this.name = name;
     }

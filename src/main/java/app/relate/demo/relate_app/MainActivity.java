@@ -14,7 +14,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityManager;
 
-import io.flutter.embedding.engine.a;
+import io.flutter.embedding.engine.FlutterEngine;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -87,16 +87,16 @@ public final class MainActivity extends FlutterHostActivity {
     }
 
     @Override
-    public final void configureFlutterEngine(a engine) {
+    public final void configureFlutterEngine(FlutterEngine engine) {
         super.configureFlutterEngine(engine);
 
-        callIntentsChannel = new PlatformChannel(engine.c.messenger, "app.relate/call_intents");
+        callIntentsChannel = new PlatformChannel(engine.dartExecutor.messenger, "app.relate/call_intents");
         callIntentsChannel.setHandler(new ActivityChannelHandler(this, 0));
 
-        new PlatformChannel(engine.c.messenger, "app.relate/device").setHandler(
+        new PlatformChannel(engine.dartExecutor.messenger, "app.relate/device").setHandler(
             new ActivityChannelHandler(this, 1));
 
-        new PlatformChannel(engine.c.messenger, "app.relate/step_up_key").setHandler(
+        new PlatformChannel(engine.dartExecutor.messenger, "app.relate/step_up_key").setHandler(
             new ChannelHandlerAdapter(new StepUpKeyHandler(this), 10));
 
         // The secure-window flag follows the handler's static setting.
@@ -106,7 +106,7 @@ public final class MainActivity extends FlutterHostActivity {
         else
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
 
-        new PlatformChannel(engine.c.messenger, "app.relate/secure_window").setHandler(
+        new PlatformChannel(engine.dartExecutor.messenger, "app.relate/secure_window").setHandler(
             new ChannelHandlerAdapter(windowPlugin, 8));
     }
 

@@ -26,7 +26,7 @@ public class AppTest {
     /** Calls a channel as Dart does; returns the reply. */
     static Object call(MainActivity activity, String channel, String method, Object arguments) {
         Object[] reply = {CALLS};
-        activity.engine.c.messenger.platform.get(channel).onMethodCall(new ChannelCall(method, arguments),
+        activity.engine.dartExecutor.messenger.platform.get(channel).onMethodCall(new ChannelCall(method, arguments),
                 new ChannelResult(activity, null) {
                     public void success(Object value) { reply[0] = value; }
                     public void error(String code, String message, Object details) { reply[0] = "error:" + code; }
@@ -58,7 +58,7 @@ public class AppTest {
         assertEquals("[{kind=answer, id=c1, circleId=null, video=false}]", call(activity, CALLS, "pending", null).toString());
         assertEquals(List.of(), call(activity, CALLS, "pending", null));
         List<Object> heard = new ArrayList<>();
-        activity.engine.c.messenger.dart.put(CALLS, (call, result) -> heard.add(call.method + call.arguments));
+        activity.engine.dartExecutor.messenger.dart.put(CALLS, (call, result) -> heard.add(call.method + call.arguments));
         controller.newIntent(intent("CALLBACK", "c2")).newIntent(intent("ACCEPT", null));
         assertEquals(List.of("action{kind=callBack, id=c2, circleId=null, video=false}"), heard);
     }
