@@ -17,7 +17,7 @@ public final class CallHeadStart {
         if (callId == null || MainActivity.isInForeground) {
             return;
         }
-        Object name = new ContextUidTask(1, context, data.getOrDefault("uid", "")).run().get(data.get("caller_id"));
+        Object name = new NoticeNamesForTask(1, context, data.getOrDefault("uid", "")).run().get(data.get("caller_id"));
         Bundle call = new Bundle();
         call.putString("EXTRA_CALLKIT_ID", callId);
         if (name != null) call.putString("EXTRA_CALLKIT_NAME_CALLER", name.toString());

@@ -29,13 +29,13 @@ import unnamed.BackgroundTaskRunner;
 import unnamed.ChannelCall;
 import unnamed.ChannelHandlerAdapter;
 import unnamed.ChannelResult;
-import unnamed.ContextTask;
-import unnamed.ContextUidTask;
 import unnamed.FlutterHostActivity;
+import unnamed.ForgetNoticeNamesTask;
 import unnamed.KeyValue;
 import unnamed.MapFactory;
 import unnamed.NoEntries;
 import unnamed.NoItems;
+import unnamed.NoticeNamesForTask;
 import unnamed.NoticeNamesTask;
 import unnamed.PlatformChannel;
 import unnamed.SecureWindowHandler;
@@ -125,7 +125,7 @@ public final class MainActivity extends FlutterHostActivity {
     public static void handleDeviceCall(MainActivity activity, ChannelCall call, ChannelResult result) {
         switch (call.method) {
             case "forgetNoticeNames": {
-                activity.runAsync(result, new ContextTask(activity.getApplicationContext(), 1));
+                activity.runAsync(result, new ForgetNoticeNamesTask(activity.getApplicationContext(), 1));
                 return;
             }
             case "locked": {
@@ -244,7 +244,8 @@ public final class MainActivity extends FlutterHostActivity {
             }
             case "noticeNamesFor": {
                 String uid = (String) call.argument("uid");
-                activity.runAsync(result, new ContextUidTask(1, activity.getApplicationContext(), uid != null ? uid : ""));
+                activity.runAsync(result, new NoticeNamesForTask(1, activity.getApplicationContext(),
+                        uid != null ? uid : ""));
                 return;
             }
             default:

@@ -8,12 +8,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 /** Reads the notice names kept for a uid; an empty map when none. */
-public final class ContextUidTask implements BackgroundTask {
+public final class NoticeNamesForTask implements BackgroundTask {
 
     final Context context;
     final String uid;
 
-    public ContextUidTask(int id, Context context, String uid) {
+    public NoticeNamesForTask(int id, Context context, String uid) {
         this.context = context;
         this.uid = uid;
     }

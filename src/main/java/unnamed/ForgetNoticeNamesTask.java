@@ -3,11 +3,11 @@ package unnamed;
 import android.content.Context;
 
 /** Forgets every uid's notice names; replies true. */
-public final class ContextTask implements BackgroundTask {
+public final class ForgetNoticeNamesTask implements BackgroundTask {
 
     final Context context;
 
-    public ContextTask(Context context, int id) {
+    public ForgetNoticeNamesTask(Context context, int id) {
         this.context = context;
     }
 
